@@ -1,5 +1,6 @@
 package com.torlera.epicwarsaga;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -49,6 +50,17 @@ public class Main extends Cocos2dxActivity
         mPurchaseCenter = new PurchaseCenter(this);
         
         showSplash();
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id)
+    {
+    	// The billing dialogs that DefaultPurchaseObserver asks for with showDialog().
+    	if (id == PurchaseCenter.DIALOG_CANNOT_CONNECT_ID)
+    		return PurchaseCenter.createDialog(R.string.cannot_connect_title, R.string.cannot_connect_message);
+    	if (id == PurchaseCenter.DIALOG_BILLING_NOT_SUPPORTED_ID)
+    		return PurchaseCenter.createDialog(R.string.billing_not_supported_title, R.string.billing_not_supported_message);
+    	return super.onCreateDialog(id);
     }
 
     @Override
