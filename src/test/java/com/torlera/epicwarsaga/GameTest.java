@@ -68,6 +68,13 @@ public abstract class GameTest
         idle();
     }
 
+    /** Closes Main and launches it anew, for what must be set before it starts. */
+    protected void relaunch()
+    {
+        controller.pause().stop().destroy();
+        launch();
+    }
+
     @After
     public void close()
     {
