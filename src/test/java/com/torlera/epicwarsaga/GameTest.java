@@ -62,6 +62,11 @@ public abstract class GameTest
     {
         stdout = System.out;
         System.setOut(new PrintStream(output, true));
+        start();
+    }
+
+    private void start()
+    {
         store = prepareDevice(app);
         controller = Robolectric.buildActivity(Main.class).setup();
         main = controller.get();
@@ -72,7 +77,7 @@ public abstract class GameTest
     protected void relaunch()
     {
         controller.pause().stop().destroy();
-        launch();
+        start();
     }
 
     @After
