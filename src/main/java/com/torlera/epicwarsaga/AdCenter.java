@@ -26,7 +26,7 @@ public class AdCenter
 				public void onAdLoaded(boolean loaded){
 					final int status = loaded ? 1 : 0;
 					
-					runInGameThread(new Runnable(){
+					Main.runInGameThreadIfAlive(new Runnable(){
 					    public void run(){
 					    	SagaRoot.onAdPrepared(service, status, completeCallbackAddress);
 					    }
@@ -59,18 +59,10 @@ public class AdCenter
 	
 	private static void		reward(final int service, final int amount, final int completeCallbackAddress)
 	{
-		runInGameThread(new Runnable(){
+		Main.runInGameThreadIfAlive(new Runnable(){
 		    public void run(){
 		    	SagaRoot.onAdReward(service, amount, completeCallbackAddress);
 		    }
 		});
-	}
-	
-	private static void		runInGameThread(Runnable r)
-	{
-		Main act = Main.get();
-		
-		if (act != null)
-			act.runInGameThread(r);
 	}
 }

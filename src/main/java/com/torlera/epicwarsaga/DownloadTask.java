@@ -104,15 +104,10 @@ class DownloadTask extends AsyncTask<Void, Void, Void>
 	@Override
 	protected void onPostExecute(Void result)
 	{
-		Main act = Main.get();
-		
-		if (act != null)
-		{
-			act.runInGameThread(new Runnable(){
-			    public void run(){
-			    	SagaRoot.onDownloadComplete(mURL, mCompleteCallbackAddress, mData, mReceived);
-			    }
-			});
-		}
+		Main.runInGameThreadIfAlive(new Runnable(){
+		    public void run(){
+		    	SagaRoot.onDownloadComplete(mURL, mCompleteCallbackAddress, mData, mReceived);
+		    }
+		});
 	}
 }

@@ -88,16 +88,11 @@ public class FacebookManager
 		@Override
 		protected void onPostExecute(Void result)
 		{
-			Main act = Main.get();
-			
-			if (act != null)
-			{
-				act.runInGameThread(new Runnable(){
-				    public void run(){
-				    	SagaRoot.onFacebookResult(mAction, mResult, mCompleteCallbackAddress, mData, (mData != null) ? mData.length : 0);
-				    }
-				});
-			}
+			Main.runInGameThreadIfAlive(new Runnable(){
+			    public void run(){
+			    	SagaRoot.onFacebookResult(mAction, mResult, mCompleteCallbackAddress, mData, (mData != null) ? mData.length : 0);
+			    }
+			});
 		}
 	}
 }

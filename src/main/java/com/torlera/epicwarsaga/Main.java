@@ -198,6 +198,14 @@ public class Main extends Cocos2dxActivity
     public void runInGameThread(Runnable r){
     	this.runOnGLThread(r);
     }
+    /* Runs the given task on the game thread while the activity exists; else drops it */
+    static void				runInGameThreadIfAlive(Runnable r)
+    {
+    	Main act = get();
+    	
+    	if (act != null)
+    		act.runInGameThread(r);
+    }
     
     public void showSplash()
     {

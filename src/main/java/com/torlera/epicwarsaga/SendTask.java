@@ -66,15 +66,10 @@ class SendTask extends AsyncTask<Void, Void, Void>
 	@Override
 	protected void onPostExecute(Void result)
 	{
-		Main act = Main.get();
-		
-		if (act != null)
-		{
-			act.runInGameThread(new Runnable(){
-			    public void run(){
-			    	SagaRoot.onSendComplete(mAnswer, mCompleteCallbackAddress, mStatus);
-			    }
-			});
-		}
+		Main.runInGameThreadIfAlive(new Runnable(){
+		    public void run(){
+		    	SagaRoot.onSendComplete(mAnswer, mCompleteCallbackAddress, mStatus);
+		    }
+		});
 	}
 }
