@@ -83,7 +83,8 @@ public class                    SagaRoot
     		msActivity.runOnUiThread(new Runnable(){
     		    public void run()
     		    {
-    		    	msActivity.hideSplash();
+    		    	if (msActivity != null)
+    		    		msActivity.hideSplash();
     		    }
     		});
     	}
@@ -325,13 +326,15 @@ public class                    SagaRoot
             
             if (infos != null)
             {
-                // Entry 0 is read as mobile and entry 1 as wifi. Result is 1 for wifi, 2 for
+                // Each entry is read by its type, in any order. Result is 1 for wifi, 2 for
                 // mobile and 0 for neither; wifi wins when both are up.
-                if (infos.length > 0)
-                    mobileState = infos[0].getState();
-                
-                if (infos.length > 1)
-                    wifiState = infos[1].getState();
+                for (NetworkInfo info : infos)
+                {
+                    if (info.getType() == ConnectivityManager.TYPE_MOBILE && mobileState != NetworkInfo.State.CONNECTED)
+                        mobileState = info.getState();
+                    else if (info.getType() == ConnectivityManager.TYPE_WIFI && wifiState != NetworkInfo.State.CONNECTED)
+                        wifiState = info.getState();
+                }
             }
         }
         

@@ -20,6 +20,7 @@ class URLRequestTask extends AsyncTask<String, Void, Void>
             	HttpClient client = new DefaultHttpClient();
             	HttpGet conn  = new HttpGet(urls[0]);
             	client.execute(conn);
+            	client.getConnectionManager().shutdown();
             }
 		}
         catch(Exception e)

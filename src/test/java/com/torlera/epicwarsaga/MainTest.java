@@ -125,6 +125,12 @@ public class MainTest extends GameTest
         NetworkInfo[] infos = connectivity.getAllNetworkInfo();
         shadowOf(infos[1]).setConnectionStatus(NetworkInfo.State.CONNECTED);
         assertEquals(1, SagaRoot.getNetType());
+        shadowOf(connectivity).setNetworkInfo(0, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(connectivity).setNetworkInfo(1, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        assertEquals(1, SagaRoot.getNetType());
+        infos = connectivity.getAllNetworkInfo();
         shadowOf(infos[0]).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         shadowOf(infos[1]).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         shadowOf(connectivity).setActiveNetworkInfo(null);
