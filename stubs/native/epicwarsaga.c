@@ -118,9 +118,9 @@ SAGA(void, onGSRequestResult)(JNIEnv *e, jclass c, jstring url, jint code, jint 
     say(e, "onGSRequestResult", "siiai", url, code, address, data, dataSize);
 }
 
-SAGA(void, onBuyFinish)(JNIEnv *e, jclass c, jstring productId, jint result, jint address)
+SAGA(void, onBuyFinish)(JNIEnv *e, jclass c, jstring productId, jint address, jint result)
 {
-    say(e, "onBuyFinish", "sii", productId, result, address);
+    say(e, "onBuyFinish", "sii", productId, address, result);
 }
 
 SAGA(jboolean, isAmazonBuild)(JNIEnv *e, jclass c)

@@ -42,7 +42,7 @@ public class                    SagaRoot
     public static native void onSendComplete(byte[] data, int completeCallbackAddress, int status);
     public static native void onFacebookResult(int action, boolean result, int completeCallbackAddress, byte[] data, int dataSize);
     public static native void onGSRequestResult(String url, int code, int completeCallbackAddress, byte[] data, int dataSize);
-    public static native void onBuyFinish(String productId, int result, int completeCallbackAddress);
+    public static native void onBuyFinish(String productId, int completeCallbackAddress, int result);
     public static native void onActivate();
     public static native void onDeactivate();
     public static native boolean isAmazonBuild();
