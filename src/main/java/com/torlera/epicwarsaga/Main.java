@@ -144,9 +144,9 @@ public class Main extends Cocos2dxActivity
     {
     	SharedPreferences pref = null;
     	
-    	// Returns null when no activity exists; mode 0 is Context.MODE_PRIVATE.
+    	// Returns null when no activity exists.
     	if (msSingletone != null)
-    		pref = msSingletone.getPreferences(0);
+    		pref = msSingletone.getPreferences(MODE_PRIVATE);
     	
     	return pref;
     }
