@@ -219,10 +219,7 @@ public class Main extends Cocos2dxActivity
 			{
     			mSplashScreen = new View(this);
     			fl.addView(mSplashScreen);
-    			
-    			int bgResId = R.drawable.splash_first;
-    			
-    			mSplashScreen.setBackgroundResource(bgResId);
+    			mSplashScreen.setBackgroundResource(R.drawable.splash_first);
     			
     			SagaRoot.onShowSplash();
     		}
