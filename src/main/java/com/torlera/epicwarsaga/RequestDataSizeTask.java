@@ -18,7 +18,7 @@ class RequestDataSizeTask extends AsyncTask<Void, Void, Void>
 	}
 	
 	@Override
-	protected Void 	doInBackground(Void... urls)
+	protected Void 	doInBackground(Void... params)
 	{
 		try
 		{
